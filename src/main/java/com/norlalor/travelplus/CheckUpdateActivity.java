@@ -233,6 +233,7 @@ public class CheckUpdateActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(ERR_MESSAGE);
                 }
 
             }
@@ -265,10 +266,11 @@ public class CheckUpdateActivity extends AppCompatActivity {
                         message.obj = dataObject ;
                         handler.sendMessage(message);
                     }else {
-                        Toast.makeText(getApplicationContext() ,jsonObject.getString("Message"), Toast.LENGTH_SHORT);
+                        handler.obtainMessage(TOAST_MESSAGE, jsonObject.getString("Message")).sendToTarget();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(ERR_MESSAGE);
                 }
             }
 
