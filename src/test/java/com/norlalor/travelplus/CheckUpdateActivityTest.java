@@ -9,11 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +31,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,9 +73,7 @@ public class CheckUpdateActivityTest {
 
     @Test
     public void mainScreenShowsInstalledPage() {
-        MainWebViewActivity main = Robolectric.setupActivity(MainWebViewActivity.class);
-        WebView shown = (WebView) ((android.view.ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("file://" + appPath + "/" + PAGE, shadowOf(shown).getLastLoadedUrl());
+        assertEquals("file://" + appPath + "/" + PAGE, Start.loadedPage(Robolectric.setupActivity(MainWebViewActivity.class)));
     }
 
     @Test
@@ -148,18 +141,7 @@ public class CheckUpdateActivityTest {
     }
 
     private void launch(String baseUrl) {
-        ActivityController<CheckUpdateActivity> controller = Robolectric.buildActivity(CheckUpdateActivity.class);
-        activity = controller.get();
-        activity.BASEURL = baseUrl;
-        controller.create();
-        ((TextView) activity.findViewById(R.id.progress_text)).addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                progressTexts.add(s.toString());
-            }
-            public void afterTextChanged(Editable s) {}
-        });
-        controller.start().postCreate(null).resume().visible();
+        activity = Start.launch(baseUrl, text -> progressTexts.add(text.toString()));
     }
 
     private void awaitMainScreen() throws Exception {

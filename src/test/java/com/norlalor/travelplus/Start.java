@@ -20,6 +20,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,18 +53,7 @@ public class Start {
         }
         List<String> taps = new ArrayList<>(Arrays.asList(System.getProperty("press", "").split(",")));
         System.out.println("BASEURL: " + baseUrl);
-        ActivityController<CheckUpdateActivity> controller = Robolectric.buildActivity(CheckUpdateActivity.class);
-        CheckUpdateActivity launcher = controller.get();
-        launcher.BASEURL = baseUrl;
-        controller.create();
-        ((TextView) launcher.findViewById(R.id.progress_text)).addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                System.out.println("进度: " + s);
-            }
-            public void afterTextChanged(Editable s) {}
-        });
-        controller.start().postCreate(null).resume().visible();
+        CheckUpdateActivity launcher = launch(baseUrl, text -> System.out.println("进度: " + text));
         AlertDialog shown = null;
         CharSequence toast = null;
         for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(50)) {
@@ -94,9 +84,7 @@ public class Start {
             Intent next = shadowOf(launcher).getNextStartedActivity();
             if (next != null) {
                 System.out.println("打开: " + next.getComponent().getClassName());
-                MainWebViewActivity main = Robolectric.buildActivity(MainWebViewActivity.class, next).setup().get();
-                WebView page = (WebView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-                System.out.println("页面: " + shadowOf(page).getLastLoadedUrl());
+                System.out.println("页面: " + loadedPage(Robolectric.buildActivity(MainWebViewActivity.class, next).setup().get()));
                 return;
             }
             if (launcher.isFinishing()) {
@@ -105,6 +93,28 @@ public class Start {
             }
         }
         System.out.println("(nothing new for 60 s)");
+    }
+
+    /** Builds the launcher with the given BASEURL and starts it, handing each progress text to onProgress. */
+    static CheckUpdateActivity launch(String baseUrl, Consumer<CharSequence> onProgress) {
+        ActivityController<CheckUpdateActivity> controller = Robolectric.buildActivity(CheckUpdateActivity.class);
+        CheckUpdateActivity launcher = controller.get();
+        launcher.BASEURL = baseUrl;
+        controller.create();
+        ((TextView) launcher.findViewById(R.id.progress_text)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                onProgress.accept(s);
+            }
+            public void afterTextChanged(Editable s) {}
+        });
+        controller.start().postCreate(null).resume().visible();
+        return launcher;
+    }
+
+    /** The URL that the main screen's web view loads. */
+    static String loadedPage(MainWebViewActivity main) {
+        return shadowOf((WebView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
     }
 
     @Test
