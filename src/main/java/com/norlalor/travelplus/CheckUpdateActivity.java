@@ -230,6 +230,7 @@ public class CheckUpdateActivity extends AppCompatActivity {
                         message.what = TOAST_MESSAGE ;
                         message.obj = jsonObject.getString("Message") ;
                         handler.sendMessage(message);
+                        handler.sendEmptyMessage(LOAD_WEBVIEWMESSAGE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -267,6 +268,7 @@ public class CheckUpdateActivity extends AppCompatActivity {
                         handler.sendMessage(message);
                     }else {
                         handler.obtainMessage(TOAST_MESSAGE, jsonObject.getString("Message")).sendToTarget();
+                        handler.sendEmptyMessage(LOAD_WEBVIEWMESSAGE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -285,11 +287,14 @@ public class CheckUpdateActivity extends AppCompatActivity {
             StringBuilder buf=new StringBuilder();
             BufferedReader in  =
                     new BufferedReader(new InputStreamReader(json, "UTF-8"));
-            String str;
-            while ((str=in.readLine()) != null) {
-                buf.append(str);
+            try {
+                String str;
+                while ((str=in.readLine()) != null) {
+                    buf.append(str);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             version = Integer.valueOf(buf.toString()) ;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -472,7 +477,9 @@ public class CheckUpdateActivity extends AppCompatActivity {
         ProgressListener progressListener = new ProgressListener() {
             @Override
             public void onProgress(long bytesWrite, long contentLength, boolean done) {
-                setProgressText("下载更新..."+ String.valueOf  (100 * bytesWrite / contentLength)+" %");
+                if (contentLength > 0) {
+                    setProgressText("下载更新..."+ String.valueOf  (100 * bytesWrite / contentLength)+" %");
+                }
             }
         };
         OkHttpClient okHttpClient = ProgressHelper.addProgressResponseListener(client, progressListener);
@@ -488,7 +495,11 @@ public class CheckUpdateActivity extends AppCompatActivity {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful()) throw new IOException("Failed to download file: " + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    handler.sendEmptyMessage(NETWORK_ERR_MESSAGE);
+                    return;
+                }
                 unZip( response.body().byteStream() , appPath+"/"  );
             }
         });

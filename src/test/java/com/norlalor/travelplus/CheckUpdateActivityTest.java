@@ -120,6 +120,17 @@ public class CheckUpdateActivityTest {
     }
 
     @Test
+    public void downloadAnsweredWithErrorStatusShowsNetworkDialog() throws Exception {
+        File zip = addUpdate(2, true, "appHTML/version", "2");
+        launch(server.start());
+        AlertDialog offer = awaitDialog();
+        zip.delete();
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != offer);
+        assertEquals("网络连接不可用，请检查网络设置", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void networkFailureOffersRetryAndCancel() throws Exception {
         launch(closedPort());
         AlertDialog failure = awaitDialog();
