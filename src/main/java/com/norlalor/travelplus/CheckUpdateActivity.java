@@ -68,7 +68,7 @@ public class CheckUpdateActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_update);
         appPath = Environment.getDataDirectory().getPath() + "/data/" + getPackageName();
-        progress_text = (TextView) findViewById(R.id.progress_text);
+        progress_text = findViewById(R.id.progress_text);
 
 
         try {
